@@ -32,7 +32,7 @@ public class kemcoConsetnGet {
     private int ad = 0;
 
 
-    private static final String CONFIRMA_URL = "https://www.kemco.jp/eula/confirmation_page/get_eula_confirmation_page.php?";
+    private static final String CONFIRMA_URL = "/eula/confirmation_page/get_eula_confirmation_page.php?";
 
 
     /**
@@ -70,7 +70,7 @@ public class kemcoConsetnGet {
 	    					// Values are appended as given, in a fixed order. For example, pagever
 	    					// "1", package "a.b" and ad 1 give
 	    					// "...get_eula_confirmation_page.php?page_ver=1&pname=a.b&ad=1".
-	    					String http = CONFIRMA_URL+"page_ver="+pagever+"&pname="+mypacname+"&ad="+ad;
+	    					String http = System.getProperty("kemco.eula.server", "https://www.kemco.jp")+CONFIRMA_URL+"page_ver="+pagever+"&pname="+mypacname+"&ad="+ad;
 
                             DebugLog.Log(TAG,"CONFIRMA_URL="+http);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import game.kemco.eula.R;
@@ -55,6 +56,8 @@ public class ppresetDialog{
         		// copies.
         		if((dialog==null)||(!dialog.isShowing())){
         			//選択ダイアログ
+        			// The view still sits in the dialog that showed it last, and takes one parent only.
+        			if (dialogView.getParent() != null) ((ViewGroup) dialogView.getParent()).removeView(dialogView);
         			dialog = new AlertDialog.Builder(activity,5)
         			.setView(dialogView)
         			.create();
