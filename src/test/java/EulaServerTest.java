@@ -16,9 +16,14 @@ import game.kemco.eula2.EulaActivity2;
 import game.kemco.eula2.kemcoConsetnGet;
 import game.kemco.eula2.kemcoEulaClass2Get;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -63,6 +68,19 @@ public class EulaServerTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Answers one request with 200 and then drops the connection partway through the body. */
+    private static String droppingServer() throws Exception {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = listener; Socket c = s.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                while (!request.readLine().isEmpty()) { }
+                c.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\nfirst line\n".getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) { }
+        }).start();
+        return "http://127.0.0.1:" + listener.getLocalPort();
+    }
+
     private static String doc(String name) throws Exception {
         return new String(Files.readAllBytes(new File(DOCS, name).toPath()), StandardCharsets.UTF_8);
     }
@@ -74,6 +92,17 @@ public class EulaServerTest {
             public void connectCompleted(String in) { calls.add(in); }
             @Override
             public void cosentGetCompleted() { calls.add("completed"); }
+        };
+        waitFor(() -> calls.contains("completed"));
+    }
+
+    private void fetchEula(Activity activity) throws Exception {
+        calls.clear();
+        new kemcoEulaClass2Get(activity, "3") {
+            @Override
+            public void connectCompleted(String in) { calls.add(in); }
+            @Override
+            public void eula2GetCompleted() { calls.add("completed"); }
         };
         waitFor(() -> calls.contains("completed"));
     }
@@ -100,20 +129,22 @@ public class EulaServerTest {
         System.setProperty("kemco.eula.server", address + "/missing");
         fetchConfirmationPage(activity);
         assertEquals(List.of("completed"), calls);
+
+        System.setProperty("kemco.eula.server", droppingServer());
+        fetchConfirmationPage(activity);
+        assertEquals(List.of("completed"), calls);
     }
 
     @Test
     public void eulaFetch() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new kemcoEulaClass2Get(activity, "3") {
-            @Override
-            public void connectCompleted(String in) { calls.add(in); }
-            @Override
-            public void eula2GetCompleted() { calls.add("completed"); }
-        };
-        waitFor(() -> calls.contains("completed"));
+        fetchEula(activity);
         assertEquals(List.of(doc("eula2.html"), "completed"), calls);
         assertTrue(queries.toString().contains("eula_ver=3&pname=game.kemco.eula\n"));
+
+        System.setProperty("kemco.eula.server", droppingServer());
+        fetchEula(activity);
+        assertEquals(List.of("completed"), calls);
     }
 
     @Test

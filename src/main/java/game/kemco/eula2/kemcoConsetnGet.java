@@ -103,7 +103,9 @@ public class kemcoConsetnGet {
                                 DebugLog.Log(TAG, ":" + result.toString());
 	    		            }
 	    		      }catch (final ProtocolException pe) {
+	    		          result = null;
                       }catch (final Exception e) {
+                          result = null;
                       }finally{
 	    		          if(httpcon != null)
 	    		             httpcon.disconnect();

@@ -66,7 +66,9 @@ public class kemcoEulaClass2Get {
 	    		                reader.close();
 	    		            }
 	    		      }catch (final ProtocolException pe) {
+	    		          result = null;
 	    		      }catch (final Exception e) {
+	    		          result = null;
 	    		      }finally{
 	    		          if(httpcon != null)
 	    		             httpcon.disconnect();
