@@ -107,8 +107,12 @@ public class EulaServerTest {
         waitFor(() -> calls.contains("completed"));
     }
 
+    private static WebView webView(Activity screen) {
+        return (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private static String shownPage(Activity screen) throws Exception {
-        WebView web = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = webView(screen);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
@@ -153,7 +157,7 @@ public class EulaServerTest {
         String page = shownPage(form);
         assertTrue(page.startsWith("<!DOCTYPE html>\n<html lang=\"en\">"));
         assertFalse(page.contains("lang=\"ja\"") || page.contains("<!--end-->"));
-        WebView web = (WebView) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = webView(form);
         assertTrue(web.getSettings().getJavaScriptEnabled());
 
         Object js = shadowOf(web).getJavascriptInterface("kemcoEulaAndroid");
