@@ -29,7 +29,7 @@ public class messageDialog{
         		// leaves the open dialog's text unchanged.
         		if((dialog==null)||(!dialog.isShowing())){
         			//選択ダイアログ
-            		dialog = new AlertDialog.Builder(activity,5)
+            		dialog = new AlertDialog.Builder(activity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
         			.setTitle(title)
         			.setMessage(message)
         			.setPositiveButton(activity.getString(R.string.eula2_yes), new DialogInterface.OnClickListener() {

@@ -58,7 +58,7 @@ public class ppresetDialog{
         			//選択ダイアログ
         			// The view still sits in the dialog that showed it last, and takes one parent only.
         			if (dialogView.getParent() != null) ((ViewGroup) dialogView.getParent()).removeView(dialogView);
-        			dialog = new AlertDialog.Builder(activity,5)
+        			dialog = new AlertDialog.Builder(activity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
         			.setView(dialogView)
         			.create();
         			dialog.show();
