@@ -22,7 +22,7 @@ public class kemcoEulaClass2Get {
 	private String ver = "";
 
 
-    private static final String EULA_CHACK2 = "/eula/confirmation_page/get_eula2.php?";
+    private static final String EULA2_URL = "/eula/confirmation_page/get_eula2.php?";
 
 
     /**
@@ -45,7 +45,7 @@ public class kemcoEulaClass2Get {
 	    				try {
 	    					// For example, ver "1" and package "a.b" give
 	    					// "...get_eula2.php?eula_ver=1&pname=a.b".
-	    					String http = System.getProperty("kemco.eula.server", "https://www.kemco.jp")+EULA_CHACK2+"eula_ver="+ver+"&pname="+pacname;
+	    					String http = System.getProperty("kemco.eula.server", "https://www.kemco.jp")+EULA2_URL+"eula_ver="+ver+"&pname="+pacname;
 	    					
 	    					//接続
 	    		            URL url = new URL(http);
